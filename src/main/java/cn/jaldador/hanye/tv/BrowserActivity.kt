@@ -188,8 +188,8 @@ class BrowserActivity : AppCompatActivity() {
             })();
         """.trimIndent()
         webView.evaluateJavascript(js) { raw ->
-            val result = raw?.trim()?.trim(*charArrayOf()) ?: "null"
-            if (result == "") {
+            val result = raw?.trim()?.trim(*charArrayOf('"')) ?: "null"
+            if (result == "ok") {
                 overlay.visibility = View.GONE
             } else {
                 val ua = webView.settings.userAgentString.orEmpty()
@@ -227,9 +227,9 @@ class BrowserActivity : AppCompatActivity() {
     private fun showMenu() {
         val items = mutableListOf(
             getString(R.string.menu_change_ip),
-            "",
-            "",
-            ""
+            "刷新",
+            "切换渲染模式（硬件/软件）",
+            "退出"
         )
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.app_name))
