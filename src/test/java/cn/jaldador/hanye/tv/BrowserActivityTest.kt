@@ -59,6 +59,13 @@ class BrowserActivityTest {
 
     private fun choose(which: Int) = shownMenu().listView.performItemClick(null, which, which.toLong())
 
+    private fun assertOpenedForcedSetup(activity: BrowserActivity) {
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SetupActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(SetupActivity.EXTRA_FORCE_SETUP, false))
+        assertTrue(activity.isFinishing)
+    }
+
     @Test
     fun loadsHostFromExtraElsePrefsElseOpensForcedSetup() {
         val web = launch().web
@@ -72,10 +79,7 @@ class BrowserActivityTest {
 
         ServerPrefs.clearHost(app)
         val activity = launch(null)
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(SetupActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getBooleanExtra(SetupActivity.EXTRA_FORCE_SETUP, false))
-        assertTrue(activity.isFinishing)
+        assertOpenedForcedSetup(activity)
     }
 
     @Test
@@ -160,10 +164,7 @@ class BrowserActivityTest {
 
         key(activity, KeyEvent.KEYCODE_INFO)
         choose(0)
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(SetupActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getBooleanExtra(SetupActivity.EXTRA_FORCE_SETUP, false))
-        assertTrue(activity.isFinishing)
+        assertOpenedForcedSetup(activity)
 
         val other = launch()
         key(other, KeyEvent.KEYCODE_GUIDE)
