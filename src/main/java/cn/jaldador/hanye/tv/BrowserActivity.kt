@@ -36,6 +36,7 @@ class BrowserActivity : AppCompatActivity() {
     private lateinit var overlayText: TextView
     private val handler = Handler(Looper.getMainLooper())
     private var blankCheck: Runnable? = null
+    private var mainFrameFailed = false
     private var host: String = ""
     private val consoleHints = ArrayList<String>(8)
 
@@ -109,13 +110,14 @@ class BrowserActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 consoleHints.clear()
+                mainFrameFailed = false
                 cancelBlankCheck()
                 overlay.visibility = View.VISIBLE
                 overlayText.setText(R.string.loading)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                scheduleBlankCheck()
+                if (!mainFrameFailed) scheduleBlankCheck()
             }
 
             override fun onReceivedError(
@@ -124,6 +126,7 @@ class BrowserActivity : AppCompatActivity() {
                 error: WebResourceError?
             ) {
                 if (request?.isForMainFrame == true) {
+                    mainFrameFailed = true
                     cancelBlankCheck()
                     overlay.visibility = View.VISIBLE
                     overlayText.text = buildString {
@@ -143,6 +146,7 @@ class BrowserActivity : AppCompatActivity() {
                 description: String?,
                 failingUrl: String?
             ) {
+                mainFrameFailed = true
                 cancelBlankCheck()
                 overlay.visibility = View.VISIBLE
                 overlayText.text = buildString {
