@@ -262,7 +262,7 @@ class BrowserActivity : AppCompatActivity() {
         cancelBlankCheck()
         startActivity(
             Intent(this, SetupActivity::class.java)
-                .putExtra("force_setup", force)
+                .putExtra(SetupActivity.EXTRA_FORCE_SETUP, force)
         )
         finish()
     }

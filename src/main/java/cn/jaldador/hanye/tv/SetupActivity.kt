@@ -71,7 +71,7 @@ class SetupActivity : AppCompatActivity() {
     }
 
     private fun openBrowser(host: String) {
-        startActivity(Intent(this, BrowserActivity::class.java).putExtra("host", host))
+        startActivity(Intent(this, BrowserActivity::class.java).putExtra(BrowserActivity.EXTRA_HOST, host))
         // Finishing removes this screen from the back stack, so Back from the browser does not
         // return here.
         finish()
