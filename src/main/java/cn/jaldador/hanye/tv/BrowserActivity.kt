@@ -192,7 +192,7 @@ class BrowserActivity : AppCompatActivity() {
             })();
         """.trimIndent()
         webView.evaluateJavascript(js) { raw ->
-            val result = raw?.trim()?.trim(*charArrayOf('"')) ?: "null"
+            val result = raw?.trim()?.trim('"') ?: "null"
             if (result == "ok") {
                 overlay.visibility = View.GONE
             } else {

@@ -40,7 +40,7 @@ object ServerPrefs {
         if (h.equals("localhost", ignoreCase = true)) return true
         val ipv4 = Regex("\\d{1,3}(\\.\\d{1,3}){3}")
         if (ipv4.matches(h)) {
-            return h.split(*charArrayOf('.')).all { (it.toIntOrNull() ?: -1) in 0..255 }
+            return h.split('.').all { (it.toIntOrNull() ?: -1) in 0..255 }
         }
         return Regex("([A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?\\.)*(?!\\d+$)[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?")
             .matches(h)
