@@ -76,7 +76,6 @@ class BrowserActivity : AppCompatActivity() {
             cacheMode = WebSettings.LOAD_DEFAULT
             allowFileAccess = false
             allowContentAccess = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             // 提升渲染优先级
             setRenderPriority(WebSettings.RenderPriority.HIGH)
         }
